@@ -44,6 +44,16 @@ public class MatchTest {
     FootballCanvas.ballY = p[FootballCanvas.Y];
   }
 
+  /** Свободный мяч, последним его коснулся соперник. */
+  static void looseBall(int x, int y, int speedX) {
+    FootballCanvas.ballOwner = -1;
+    FootballCanvas.lastTouch = 1;
+    FootballCanvas.ballX = x << 8;
+    FootballCanvas.ballY = y << 8;
+    FootballCanvas.ballVX = speedX;
+    FootballCanvas.ballVY = 0;
+  }
+
   @Test
   public void wholeMatchRunsToFullTimeAndCountsTheResult() {
     kickOff();
@@ -138,12 +148,7 @@ public class MatchTest {
     kickOff();
     int[] keeper = players[0][0];
     int catches = FootballCanvas.tacklesByPlayer[keeper[32]];
-    FootballCanvas.ballOwner = -1;
-    FootballCanvas.lastTouch = 1;
-    FootballCanvas.ballX = 30 << 8;
-    FootballCanvas.ballY = 57 << 8;
-    FootballCanvas.ballVX = -768;
-    FootballCanvas.ballVY = 0;
+    looseBall(30, 57, -768);
     for (int i = 0; i < 40 && FootballCanvas.ballOwner < 0; i++) {
       Phone.frames(1);
     }
@@ -173,6 +178,7 @@ public class MatchTest {
     assertEquals(time + 12000, FootballCanvas.elapsedTicks);
 
     MenuScreen.unlockBits2 = (1 << 20) | (1 << 21);
+    int streak = MenuScreen.summaryStats[1];
     FootballCanvas.teamState[0][4] = 2;
     FootballCanvas.teamState[1][4] = 0;
     FootballCanvas.elapsedTicks = 5400000 - 12000;
@@ -184,7 +190,7 @@ public class MatchTest {
     }
     assertEquals(15, MenuScreen.currentScreen);
     assertTrue(MenuScreen.testBit(MenuScreen.unlockBits2, 19));
-    assertEquals(1, MenuScreen.summaryStats[1]);
+    assertEquals(streak + 1, MenuScreen.summaryStats[1]);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(60, MenuScreen.menuData[MenuScreen.rowsOffset]);  // «A win!»
     Phone.press(Canvas.FIRE);
@@ -200,12 +206,7 @@ public class MatchTest {
     int[] me = players[0][1];
     int wins = FootballCanvas.ballWinsByPlayer[me[32]];
     place(me, 40, 30, 1);
-    FootballCanvas.ballOwner = -1;
-    FootballCanvas.lastTouch = 1;
-    FootballCanvas.ballX = 40 << 8;
-    FootballCanvas.ballY = 32 << 8;
-    FootballCanvas.ballVX = 0;
-    FootballCanvas.ballVY = 0;
+    looseBall(40, 32, 0);
     Phone.frames(1);
     assertEquals(1, FootballCanvas.ballOwner);
     assertEquals(1, MenuScreen.stats[6]);
