@@ -108,7 +108,7 @@ class MakeResources {
     out.write(b, 0, b.length);
   }
 
-  // Строка: 2 байта длины и символы; одинаковые строки записей хранятся один раз
+  // Строка: 2 байта длины и символы; одинаковые строки хранятся один раз
   static int string(String s) {
     Integer at = stored.get(s);
     if (at == null) {
@@ -300,7 +300,7 @@ class MakeResources {
     }
   }
 
-  static byte[] menu() throws IOException {
+  static byte[] menu() {
     int32(4);
     int[] sections = {0, 1, 2, 4};
     for (int id : sections) {
@@ -311,9 +311,7 @@ class MakeResources {
     patch(8, out.size());
     int strings = table(STRINGS.length);
     for (int i = 0; i < STRINGS.length; i++) {
-      patch(strings + 4 + i * 4, out.size());
-      bytes(STRINGS[i].length(), STRINGS[i].length() >> 8);
-      out.write(STRINGS[i].getBytes("ISO-8859-1"));
+      patch(strings + 4 + i * 4, string(STRINGS[i]));
     }
     // Записи
     List<String[]> records = new ArrayList<>();

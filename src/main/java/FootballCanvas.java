@@ -470,7 +470,7 @@ class FootballCanvas extends Canvas implements Runnable {
       }
     }
     for (int s = 0; s < 20; s++) {
-      energy[s] = energy[s] < 0 ? 0 : energy[s] > 65536 ? 65536 : energy[s];
+      energy[s] = clamp(energy[s], 0, 65536);
     }
   }
 
@@ -543,8 +543,7 @@ class FootballCanvas extends Canvas implements Runnable {
         }
         return;
       }
-      int y = ballY < (MID_Y - 4) << 8 ? (MID_Y - 4) << 8 : ballY > (MID_Y + 4) << 8 ? (MID_Y + 4) << 8 : ballY;
-      moveToward(p, p[SPOT_X], y, speed);
+      moveToward(p, p[SPOT_X], clamp(ballY, (MID_Y - 4) << 8, (MID_Y + 4) << 8), speed);
     } else if (own) {
       // Соперник с мячом бежит к воротам и бьёт с близкого расстояния
       if (p[X] < 40 << 8) {
@@ -568,7 +567,7 @@ class FootballCanvas extends Canvas implements Runnable {
     int dy = ty - p[Y];
     int ax = Math.abs(dx);
     int ay = Math.abs(dy);
-    int dist = ax > ay ? ax + (ay >> 1) : ay + (ax >> 1);
+    int dist = distance(dx, dy);
     if (dist <= speed) {
       p[X] = tx;
       p[Y] = ty;
@@ -581,8 +580,19 @@ class FootballCanvas extends Canvas implements Runnable {
       p[FACE_Y] = ay * 2 > ax ? (dy > 0 ? 1 : -1) : 0;
       p[MOVED] = 1;
     }
-    p[X] = Math.max(PITCH_L << 8, Math.min(PITCH_R << 8, p[X]));
-    p[Y] = Math.max(PITCH_T << 8, Math.min(PITCH_B << 8, p[Y]));
+    p[X] = clamp(p[X], PITCH_L << 8, PITCH_R << 8);
+    p[Y] = clamp(p[Y], PITCH_T << 8, PITCH_B << 8);
+  }
+
+  static int clamp(int v, int min, int max) {
+    return v < min ? min : v > max ? max : v;
+  }
+
+  // Расстояние без корня: больший катет плюс половина меньшего
+  static int distance(int dx, int dy) {
+    int ax = Math.abs(dx);
+    int ay = Math.abs(dy);
+    return ax > ay ? ax + (ay >> 1) : ay + (ax >> 1);
   }
 
   /**
@@ -592,9 +602,7 @@ class FootballCanvas extends Canvas implements Runnable {
     int power = 600 + 4 * players[t][i][SHOT];
     int dx = (tx << 8) - ballX;
     int dy = (ty << 8) - ballY;
-    int ax = Math.abs(dx);
-    int ay = Math.abs(dy);
-    int dist = (ax > ay ? ax + (ay >> 1) : ay + (ax >> 1)) + 1;
+    int dist = distance(dx, dy) + 1;
     ballVX = dx * power / dist;
     ballVY = dy * power / dist;
     ballOwner = -1;
@@ -617,7 +625,7 @@ class FootballCanvas extends Canvas implements Runnable {
       lastTouch = t;
     } else if (roll < chance + (100 - chance) / 2) {
       p[WAIT] = 20;
-      p[X] = Math.max(PITCH_L << 8, Math.min(PITCH_R << 8, p[X] + (t == 0 ? -2560 : 2560)));
+      p[X] = clamp(p[X] + (t == 0 ? -2560 : 2560), PITCH_L << 8, PITCH_R << 8);
       int m = 2;
       if ((nextRandom() & 1) == 0) {
         p[CARDS]++;
@@ -666,12 +674,12 @@ class FootballCanvas extends Canvas implements Runnable {
         goal(ballX < PITCH_L << 8 ? 1 : 0);
         return;
       }
-      ballX = Math.max(PITCH_L << 8, Math.min(PITCH_R << 8, ballX));
+      ballX = clamp(ballX, PITCH_L << 8, PITCH_R << 8);
       ballVX = 0;
       ballVY = 0;
     }
     if (ballY < PITCH_T << 8 || ballY > PITCH_B << 8) {
-      ballY = Math.max(PITCH_T << 8, Math.min(PITCH_B << 8, ballY));
+      ballY = clamp(ballY, PITCH_T << 8, PITCH_B << 8);
       ballVX = 0;
       ballVY = 0;
     }
