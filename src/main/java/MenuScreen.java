@@ -1368,7 +1368,7 @@ class MenuScreen {
           if (subMode == 0) {
             cursorSlot = key - 27;
           } else if (subMode == 1) {
-            if (!testBit(unlockBits3, 10 + (key - 27))) {
+            if (!testBit(unlockBits3, FootballCanvas.sequenceHigh[key - 27])) {
               isEnd = false;
               subMenuOpen = false;
               subMode = -1;       // Закрытый игрок — начинаем заново
@@ -1476,13 +1476,13 @@ class MenuScreen {
         int shownLen; // Длина отрисовываемой части строки
         if (line == blinkIndex) {
           int spaces = 0;
-          shownLen = 0;
-          for (int j = 0; j < rawLen && spaces <= blinkCounter; j++) {
+          shownLen = rawLen & 0x10000;  // Бит перевода строки сохраняется
+          for (int j = 0; j < (rawLen & 0xFFFF) && spaces <= blinkCounter; j++) {
             shownLen++;
             if (menuData[entry + 2 + j] == ' ') {
               spaces++;
             }
-            if (j == rawLen - 1) // Строка выведена целиком
+            if (j == (rawLen & 0xFFFF) - 1) // Строка выведена целиком
             {
               blinkCounter = -1;
               blinkIndex++;
