@@ -27,17 +27,17 @@ class FootballCanvas extends Canvas implements Runnable {
   // ── Шрифт и значки ───────────────────────────────────────────────────────
   public static Font font;
   public static int[] fontData = new int[270];  // Ширины символов, [269] — высота
-  public static ScrollingImage scoreBoard;      // Значки ролей (0–3) и энергии (4)
+  public static ScrollingImage icons;           // Значки ролей (0–3) и энергии (4)
   public static int randomSeed;
 
   // ── Состав и счётчики игроков ────────────────────────────────────────────
-  public static byte[] sequenceLow = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-  public static byte[] sequenceHigh = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+  public static byte[] squad = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+  public static byte[] reserves = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
   public static int[] shotsByPlayer = new int[20];
   public static int[] tacklesByPlayer = new int[20];
   public static int[] ballWinsByPlayer = new int[20];
   public static int[] energy = new int[20];     // 65536 — полная
-  public static byte[] playerFlags = new byte[20];
+  public static byte[] rolesByPlayer = new byte[20];
   public static byte[] playerRoles = new byte[6];
   public static int[][][] players = new int[2][6][33];  // [32] — номер игрока состава
   public static int[][] teamState = new int[2][5];      // [4] — голы
@@ -92,8 +92,8 @@ class FootballCanvas extends Canvas implements Runnable {
       fontData[c] = font.charWidth((char) c);
     }
     fontData[269] = font.getHeight();
-    scoreBoard = new ScrollingImage();
-    scoreBoard.loadScrolled("/icons.png", 10, 12, 0, 0, 0, 0);
+    icons = new ScrollingImage();
+    icons.loadScrolled("/icons.png", 10, 12, 0, 0, 0, 0);
     frameImage = Image.createImage(128, 128);
     frameGraphics = frameImage.getGraphics();
     new MenuScreen(this);
@@ -252,7 +252,7 @@ class FootballCanvas extends Canvas implements Runnable {
   public static void resetMatch(int home, int away, int userIsAway) {
     homeTeam = userIsAway;
     int rival = userIsAway == 1 ? home : away;
-    int ability = (MenuScreen.settingsA[rival] & 0xFF) * 2 / 5 + (MenuScreen.savedC - 1) * 12;
+    int ability = (MenuScreen.rivalStrength[rival] & 0xFF) * 2 / 5 + (MenuScreen.difficultyOption - 1) * 12;
     for (int t = 0; t < 2; t++) {
       teamState[t][4] = 0;
       for (int i = 0; i < 6; i++) {
@@ -383,7 +383,7 @@ class FootballCanvas extends Canvas implements Runnable {
   }
 
   static void playSound(int note) {
-    if (MenuScreen.savedA == 1) {
+    if (MenuScreen.soundOption == 1) {
       try {
         Manager.playTone(note, 150, 60);
       } catch (Exception e) {
@@ -724,7 +724,7 @@ class FootballCanvas extends Canvas implements Runnable {
     ballVY = 0;
     showMessage(1);
     playSound(84);
-    if (MenuScreen.savedB == 1) {
+    if (MenuScreen.vibrationOption == 1) {
       Display.getDisplay(midlet).vibrate(300);
     }
   }

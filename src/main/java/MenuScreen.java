@@ -46,8 +46,8 @@ class MenuScreen {
   public static byte[][] itemLabels;   // Подписи позиций (6 × 16)
   public static byte[][] slotNames;    // Названия команд матча (2 × 6)
   public static byte[][] slotLabels;   // Подписи из записи 18 (2 × 16)
-  public static int defaultState;      // Индекс команды игрока
-  public static int currentSlot;       // Выбранный соперник
+  public static int userTeam;          // Индекс команды игрока
+  public static int opponent;          // Выбранный соперник
   public static FootballCanvas game;   // Главный холст
 
   // ── Шрифты ───────────────────────────────────────────────────────────────
@@ -81,24 +81,24 @@ class MenuScreen {
    */
   public static int[] stats;
   /**
-   * [0] — процент полей из unlockBits2, [1] — текущая серия побед,
-   * [2] — рекорд серии побед, [3] — число битов unlockBits3,
-   * [4] — число битов unlockBits1
+   * [0] — процент полей из wonFields, [1] — текущая серия побед,
+   * [2] — рекорд серии побед, [3] — число битов openPlayers,
+   * [4] — число битов openFields
    */
   public static int[] summaryStats;
-  public static int savedA;
-  public static int savedB;
-  public static int savedC;
+  public static int soundOption;       // Звук: 0 — выкл., 1 — вкл.
+  public static int vibrationOption;   // Вибрация: 0 — выкл., 1 — вкл.
+  public static int difficultyOption;  // Сложность (0–2)
 
   // ── Таблицы ──────────────────────────────────────────────────────────────
-  public static byte[] slotMap
+  public static byte[] fieldFrames     // Кадр tf.png каждого из 22 полей
       = {12, 0, 7, 12, 5, 7, 3, 10, 7, 6, 12, 3, 9, 5, 4, 11, 4, 3, 13, 14, 8, 1};
-  public static byte[] settingsA
+  public static byte[] rivalStrength   // Сила соперника на каждом поле
       = {(byte) 200, (byte) 195, (byte) 190, (byte) 185, (byte) 180, (byte) 175, (byte) 170, (byte) 168, (byte) 165, (byte) 165, (byte) 158, (byte) 155, (byte) 152, (byte) 151, (byte) 150, (byte) 148, (byte) 146, (byte) 144, (byte) 130, (byte) 125, (byte) 125, (byte) 125};
 
-  public static int unlockBits1 = 0;   // Открытые поля (22 бита)
-  public static int unlockBits2 = 0;   // Поля, на которых одержана победа
-  public static int unlockBits3 = 0;   // Открытые игроки (20 битов)
+  public static int openFields = 0;    // Открытые поля (22 бита)
+  public static int wonFields = 0;     // Поля, на которых одержана победа
+  public static int openPlayers = 0;   // Открытые игроки (20 битов)
 
   // ── Спрайты ──────────────────────────────────────────────────────────────
   public static ProgressBar hudBar;
@@ -141,7 +141,7 @@ class MenuScreen {
     slotLabels = new byte[2][16];
     slotNames = new byte[2][6];
     game = canvas;
-    defaultState = 22;
+    userTeam = 22;
     hasItem = false;
 
     fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
@@ -159,15 +159,15 @@ class MenuScreen {
 
     summaryStats[1] = 0;  // текущая серия побед
     summaryStats[2] = 0;  // рекорд серии побед
-    savedA = 1;
+    soundOption = 1;
     loadSave();           // загружаем сохранение, если оно есть
 
-    unlockBits1 = setBit(unlockBits1, 21, 1);
-    unlockBits1 = setBit(unlockBits1, 20, 1);
-    unlockBits1 = setBit(unlockBits1, 19, 1);
+    openFields = setBit(openFields, 21, 1);
+    openFields = setBit(openFields, 20, 1);
+    openFields = setBit(openFields, 19, 1);
 
     for (int i = 0; i < 11; i++) {
-      unlockBits3 = setBit(unlockBits3, i, 1);  // Первые 11 игроков открыты
+      openPlayers = setBit(openPlayers, i, 1);  // Первые 11 игроков открыты
     }
   }
 
@@ -178,7 +178,7 @@ class MenuScreen {
 
       playerStats = game.readResource("/plrstats.bin", 100);
       for (int i = 0; i < 20; i++) {
-        FootballCanvas.playerFlags[i] = playerStats[i * 5 + 0];
+        FootballCanvas.rolesByPlayer[i] = playerStats[i * 5 + 0];
       }
 
       createSprites();
@@ -200,7 +200,7 @@ class MenuScreen {
       specialImage = Image.createImage("/spe.png");
       System.gc();
 
-      FootballCanvas.scoreBoard.backColor = 0;
+      FootballCanvas.icons.backColor = 0;
       enterScreen(0, 0);
 
       System.gc();
@@ -1121,21 +1121,21 @@ class MenuScreen {
     int dst;
     if (transitionState == 1) {
       isLow = 1;
-      src = currentSlot;
-      dst = defaultState;
+      src = opponent;
+      dst = userTeam;
     } else {
       isLow = 0;
-      src = defaultState;
-      dst = currentSlot;
+      src = userTeam;
+      dst = opponent;
     }
     for (int i = 0; i < 6; i++) {
       copyRecord(17, i, itemLabels[i]);
       for (int j = 0; j < 17; j++) {
         labelTexts[i][j] = 0;
       }
-      copyRecord(14, (FootballCanvas.sequenceLow[i]), labelTexts[i]);
-      FootballCanvas.playerRoles[i] = FootballCanvas.playerFlags[FootballCanvas.sequenceLow[i]];
-      FootballCanvas.players[0][i][32] = FootballCanvas.sequenceLow[i];
+      copyRecord(14, (FootballCanvas.squad[i]), labelTexts[i]);
+      FootballCanvas.playerRoles[i] = FootballCanvas.rolesByPlayer[FootballCanvas.squad[i]];
+      FootballCanvas.players[0][i][32] = FootballCanvas.squad[i];
     }
 
     if (restart) {
@@ -1198,9 +1198,9 @@ class MenuScreen {
   public static void onEvent(int event, int phase) {
     if (phase == 2) {
       if (event == 1) {
-        lineLengths[0] = savedA;
-        lineLengths[1] = savedB;
-        lineLengths[2] = savedC;
+        lineLengths[0] = soundOption;
+        lineLengths[1] = vibrationOption;
+        lineLengths[2] = difficultyOption;
       }
 
       // Создание нового матча
@@ -1250,13 +1250,13 @@ class MenuScreen {
       // Подсчёт открытых полей, побед и игроков
       if (event == 14) {
         int bits1Count = 0;
-        for (int i = 0; i < 22; i++) if (testBit(unlockBits1, i)) bits1Count++;
+        for (int i = 0; i < 22; i++) if (testBit(openFields, i)) bits1Count++;
         summaryStats[4] = bits1Count;
         int bits2Count = 0;
-        for (int i = 0; i < 22; i++) if (testBit(unlockBits2, i)) bits2Count++;
+        for (int i = 0; i < 22; i++) if (testBit(wonFields, i)) bits2Count++;
         summaryStats[0] = (bits2Count << 16) / 22 * 100 >> 16;  // процент полей с победой
         int bits3Count = 0;
-        for (int i = 0; i < 20; i++) if (testBit(unlockBits3, i)) bits3Count++;
+        for (int i = 0; i < 20; i++) if (testBit(openPlayers, i)) bits3Count++;
         summaryStats[3] = bits3Count;
       }
 
@@ -1315,9 +1315,9 @@ class MenuScreen {
     }
     if (phase == 3) {
       if (event == 1) {
-        savedA = lineLengths[0];
-        savedB = lineLengths[1];
-        savedC = lineLengths[2];
+        soundOption = lineLengths[0];
+        vibrationOption = lineLengths[1];
+        difficultyOption = lineLengths[2];
         saveProgress();
       }
     }
@@ -1368,7 +1368,7 @@ class MenuScreen {
           if (subMode == 0) {
             cursorSlot = key - 27;
           } else if (subMode == 1) {
-            if (!testBit(unlockBits3, FootballCanvas.sequenceHigh[key - 27])) {
+            if (!testBit(openPlayers, FootballCanvas.reserves[key - 27])) {
               isEnd = false;
               subMenuOpen = false;
               subMode = -1;       // Закрытый игрок — начинаем заново
@@ -1397,13 +1397,13 @@ class MenuScreen {
 
         if (isEnd) {
           if (inEditMode) {
-            int tmp = (FootballCanvas.sequenceLow[cursorSlot]);    // обмен с запасным
-            FootballCanvas.sequenceLow[cursorSlot] = FootballCanvas.sequenceHigh[selectedSlot];
-            FootballCanvas.sequenceHigh[selectedSlot] = (byte) tmp;
+            int tmp = (FootballCanvas.squad[cursorSlot]);    // обмен с запасным
+            FootballCanvas.squad[cursorSlot] = FootballCanvas.reserves[selectedSlot];
+            FootballCanvas.reserves[selectedSlot] = (byte) tmp;
           } else {
-            int tmp = (FootballCanvas.sequenceLow[cursorSlot]);    // обмен слотами
-            FootballCanvas.sequenceLow[cursorSlot] = FootballCanvas.sequenceLow[selectedSlot];
-            FootballCanvas.sequenceLow[selectedSlot] = (byte) tmp;
+            int tmp = (FootballCanvas.squad[cursorSlot]);    // обмен слотами
+            FootballCanvas.squad[cursorSlot] = FootballCanvas.squad[selectedSlot];
+            FootballCanvas.squad[selectedSlot] = (byte) tmp;
           }
         }
       } else if (key == 14) {
@@ -1560,20 +1560,20 @@ class MenuScreen {
       g.setClip(x - 14, y - 1, 126, height + 2);
       int slotVal;
       if (inEditMode && ((subMode != 0))) {
-        slotVal = FootballCanvas.sequenceHigh[kind - 27];
+        slotVal = FootballCanvas.reserves[kind - 27];
       } else {
-        slotVal = FootballCanvas.sequenceLow[kind - 27];
+        slotVal = FootballCanvas.squad[kind - 27];
       }
       // Закрытый игрок показывается строкой 20
-      if (slotVal != -1 && testBit(unlockBits3, slotVal)) {
+      if (slotVal != -1 && testBit(openPlayers, slotVal)) {
         drawEntry(g, getSubOffset(14, slotVal), x, y + (((height - fontHeights[0]) >> 1) + 4), Graphics.TOP | Graphics.LEFT);
       } else {
         drawEntry(g, getSubOffset(14, 20), x, y + (((height - fontHeights[0]) >> 1) + 4), Graphics.TOP | Graphics.LEFT);
       }
-      FootballCanvas.scoreBoard.setVisible(true);
-      FootballCanvas.scoreBoard.offset = FootballCanvas.playerFlags[slotVal];
-      FootballCanvas.scoreBoard.setPosition(112, y + (((height >> 1) - 6)));
-      FootballCanvas.scoreBoard.paint(g);
+      FootballCanvas.icons.setVisible(true);
+      FootballCanvas.icons.offset = FootballCanvas.rolesByPlayer[slotVal];
+      FootballCanvas.icons.setPosition(112, y + (((height >> 1) - 6)));
+      FootballCanvas.icons.paint(g);
       // Стрелки и полоса выбранного игрока
       if (selected) {
         hudBar.setValue(FootballCanvas.energy[slotVal] * 100 >> 16);
@@ -1586,10 +1586,10 @@ class MenuScreen {
       if ((112 - y - 0) < height << 1 || kind - 27 == itemCount - 1) {
         g.setClip(0, 0, 128, 128);
         drawFrame(g, insertIcon, 35, 20, 8, 4, 93, 14, 11211059);
-        FootballCanvas.scoreBoard.setVisible(false);
-        FootballCanvas.scoreBoard.offset = 4;
-        FootballCanvas.scoreBoard.setPosition(37, 22);
-        FootballCanvas.scoreBoard.paint(g);
+        FootballCanvas.icons.setVisible(false);
+        FootballCanvas.icons.offset = 4;
+        FootballCanvas.icons.setPosition(37, 22);
+        FootballCanvas.icons.paint(g);
         hudBar.paint(g);
         // Окно подтверждения обмена
         if (subMode == 2) {
@@ -1598,8 +1598,8 @@ class MenuScreen {
           g.setColor(0xFFFFFF);
           g.setFont(fonts[0]);
           drawEntry(g, getSubOffset(19, 0), 64, rowY + (fontHeights[0] + 1) * 1, Graphics.HCENTER | Graphics.TOP);
-          drawEntry(g, getSubOffset(15, FootballCanvas.sequenceLow[cursorSlot]), 64, rowY + (fontHeights[0] + 1) * 2, Graphics.HCENTER | Graphics.TOP);
-          drawEntry(g, getSubOffset(15, FootballCanvas.sequenceHigh[selectedSlot]), 64, rowY + (fontHeights[0] + 1) * 4, Graphics.HCENTER | Graphics.TOP);
+          drawEntry(g, getSubOffset(15, FootballCanvas.squad[cursorSlot]), 64, rowY + (fontHeights[0] + 1) * 2, Graphics.HCENTER | Graphics.TOP);
+          drawEntry(g, getSubOffset(15, FootballCanvas.reserves[selectedSlot]), 64, rowY + (fontHeights[0] + 1) * 4, Graphics.HCENTER | Graphics.TOP);
           drawEntry(g, getSubOffset(19, 1), 64, rowY + (fontHeights[0] + 1) * 3, Graphics.HCENTER | Graphics.TOP);
         }
         // Окно характеристик игрока
@@ -1613,7 +1613,7 @@ class MenuScreen {
           int fidx = 0;
           if (inEditMode && subMode != 0) {
             if (subMode == 1) {
-              fidx = FootballCanvas.sequenceHigh[cursor];
+              fidx = FootballCanvas.reserves[cursor];
               if (cursor == 0) {
                 primaryStat = FootballCanvas.tacklesByPlayer[fidx];
               } else {
@@ -1622,7 +1622,7 @@ class MenuScreen {
               secondaryStat = FootballCanvas.ballWinsByPlayer[fidx];
             }
           } else {
-            fidx = FootballCanvas.sequenceLow[cursor];
+            fidx = FootballCanvas.squad[cursor];
             if (cursor == 0) {
               primaryStat = FootballCanvas.tacklesByPlayer[fidx];
             } else {
@@ -1630,7 +1630,7 @@ class MenuScreen {
             }
             secondaryStat = FootballCanvas.ballWinsByPlayer[fidx];
           }
-          if (!testBit(unlockBits3, fidx))  // закрытый игрок
+          if (!testBit(openPlayers, fidx))  // закрытый игрок
           {
             fidx = 20;
           }
@@ -1694,22 +1694,22 @@ class MenuScreen {
         g.setColor(0xFFFFFF);
         g.setFont(fonts[0]);
         g.setClip(0, 0, 128, 128);
-        if (!testBit(unlockBits1, cellId + lineLengths[kind - 17])) {
+        if (!testBit(openFields, cellId + lineLengths[kind - 17])) {
           drawEntry(g, getSubOffset(12, 23), 64 - 5, 96 + 5 + (fontHeights[0] >> 1) - 1, Graphics.HCENTER | Graphics.TOP);
         } else {
           drawEntry(g, getSubOffset(12, cellId + lineLengths[kind - 17]), 64 - 5, 96 + 5 + (fontHeights[0] >> 1) - 1, Graphics.HCENTER | Graphics.TOP);
         }
-        currentSlot = (cellId + lineLengths[kind - 17]);
+        opponent = (cellId + lineLengths[kind - 17]);
       }
       for (int cellIdx = 0; cellIdx < subCount; cellIdx++) {
         boolean isAvailable;
-        if (testBit(unlockBits1, cellId)) {
+        if (testBit(openFields, cellId)) {
           isAvailable = true;
         } else {
           isAvailable = false;
         }
-        allSet &= (testBit(unlockBits2, cellId));
-        tfTable.frame = isAvailable ? (int) slotMap[cellId] : 2;
+        allSet &= (testBit(wonFields, cellId));
+        tfTable.frame = isAvailable ? (int) fieldFrames[cellId] : 2;
         tfTable.setPosition(startX + cellIdx * (24 + gap), slotY);
         tfTable.paint(g);
         if (selected && lineLengths[kind - 17] == cellIdx) {
@@ -1717,7 +1717,7 @@ class MenuScreen {
           highlightSprite.setPosition((startX + cellIdx * (24 + gap) - 2), (slotY - 2));
           highlightSprite.paint(g);
         }
-        if (testBit(unlockBits2, cellId)) {
+        if (testBit(wonFields, cellId)) {
           tickSprite.setPosition((startX + cellIdx * (24 + gap) + 10 + 1), (slotY + 2 + 1 + 0));
           tickSprite.paint(g);
         }
@@ -1890,12 +1890,12 @@ class MenuScreen {
 
     for (int cellIdx = 0; cellIdx < subCount; cellIdx++) {
       if ((cellId - 1 - subCount) >= 0 || row == 0) {
-        unlockBits1 = setBit(unlockBits1, (cellId - subCount), 1);
+        openFields = setBit(openFields, (cellId - subCount), 1);
         dirtyFlag = 1;
       }
       cellId++;
     }
-    unlockBits3 = setBit(unlockBits3, 19 - row, 1);
+    openPlayers = setBit(openPlayers, 19 - row, 1);
   }
 
   /** Читает 4 байта из {@code data} начиная с {@code off}, big-endian. */
@@ -1915,13 +1915,13 @@ class MenuScreen {
    * Загружает сохранённые данные из RecordStore.
    *
    * Раскладка записи (292 байта):
-   * [0–9]     sequenceLow
-   * [10–19]   sequenceHigh
+   * [0–9]     squad
+   * [10–19]   reserves
    * [20–99]   shotsByPlayer    (20 × int)
    * [100–179] tacklesByPlayer  (20 × int)
    * [180–259] ballWinsByPlayer (20 × int)
-   * [260–291] savedA, savedB, savedC, unlockBits1, unlockBits2,
-   *           unlockBits3, summaryStats[1], summaryStats[2]
+   * [260–291] soundOption, vibrationOption, difficultyOption, openFields, wonFields,
+   *           openPlayers, summaryStats[1], summaryStats[2]
    *
    * @return 1, если хранилище удалось открыть, иначе 0
    */
@@ -1933,9 +1933,9 @@ class MenuScreen {
       store.getRecord(store.enumerateRecords((RecordFilter) null, (RecordComparator) null, false).nextRecordId(),
           tmp, 0);
       int offset = 0;
-      System.arraycopy(tmp, offset, FootballCanvas.sequenceLow, 0, 10);
+      System.arraycopy(tmp, offset, FootballCanvas.squad, 0, 10);
       offset += 10;
-      System.arraycopy(tmp, offset, FootballCanvas.sequenceHigh, 0, 10);
+      System.arraycopy(tmp, offset, FootballCanvas.reserves, 0, 10);
       offset += 10;
       for (int i = 0; i < 20; i++) {
         FootballCanvas.shotsByPlayer[i] = readIntBE(tmp, offset);
@@ -1949,12 +1949,12 @@ class MenuScreen {
         FootballCanvas.ballWinsByPlayer[i] = readIntBE(tmp, offset);
         offset += 4;
       }
-      savedA = readIntBE(tmp, offset + 0x00);
-      savedB = readIntBE(tmp, offset + 0x04);
-      savedC = readIntBE(tmp, offset + 0x08);
-      unlockBits1 = readIntBE(tmp, offset + 0x0c);
-      unlockBits2 = readIntBE(tmp, offset + 0x10);
-      unlockBits3 = readIntBE(tmp, offset + 0x14);
+      soundOption = readIntBE(tmp, offset + 0x00);
+      vibrationOption = readIntBE(tmp, offset + 0x04);
+      difficultyOption = readIntBE(tmp, offset + 0x08);
+      openFields = readIntBE(tmp, offset + 0x0c);
+      wonFields = readIntBE(tmp, offset + 0x10);
+      openPlayers = readIntBE(tmp, offset + 0x14);
       summaryStats[1] = readIntBE(tmp, offset + 0x18);
       summaryStats[2] = readIntBE(tmp, offset + 0x1c);
     } catch (Exception e) {
@@ -1977,9 +1977,9 @@ class MenuScreen {
 
     byte[] tmp = new byte[292];
     int offset = 0;
-    System.arraycopy(FootballCanvas.sequenceLow, 0, tmp, offset, 10);
+    System.arraycopy(FootballCanvas.squad, 0, tmp, offset, 10);
     offset += 10;
-    System.arraycopy(FootballCanvas.sequenceHigh, 0, tmp, offset, 10);
+    System.arraycopy(FootballCanvas.reserves, 0, tmp, offset, 10);
     offset += 10;
     for (int i = 0; i < 20; i++) {
       writeIntBE(tmp, offset, FootballCanvas.shotsByPlayer[i]);
@@ -1993,12 +1993,12 @@ class MenuScreen {
       writeIntBE(tmp, offset, FootballCanvas.ballWinsByPlayer[i]);
       offset += 4;
     }
-    writeIntBE(tmp, offset + 0x00, savedA);
-    writeIntBE(tmp, offset + 0x04, savedB);
-    writeIntBE(tmp, offset + 0x08, savedC);
-    writeIntBE(tmp, offset + 0x0c, unlockBits1);
-    writeIntBE(tmp, offset + 0x10, unlockBits2);
-    writeIntBE(tmp, offset + 0x14, unlockBits3);
+    writeIntBE(tmp, offset + 0x00, soundOption);
+    writeIntBE(tmp, offset + 0x04, vibrationOption);
+    writeIntBE(tmp, offset + 0x08, difficultyOption);
+    writeIntBE(tmp, offset + 0x0c, openFields);
+    writeIntBE(tmp, offset + 0x10, wonFields);
+    writeIntBE(tmp, offset + 0x14, openPlayers);
     writeIntBE(tmp, offset + 0x18, summaryStats[1]);
     writeIntBE(tmp, offset + 0x1c, summaryStats[2]);
 
@@ -2134,7 +2134,7 @@ class MenuScreen {
    */
   public static void commitScore() {
     if (FootballCanvas.teamState[0][4] > FootballCanvas.teamState[1][4]) {
-      unlockBits2 = setBit(unlockBits2, currentSlot, 1);
+      wonFields = setBit(wonFields, opponent, 1);
       summaryStats[1]++;
       if (summaryStats[1] > summaryStats[2]) {
         summaryStats[2] = summaryStats[1];

@@ -10,22 +10,22 @@ public class ExitTest {
   public void exitSavesAndEndsTheMidlet() throws Exception {
     Phone.boot();
     Phone.home();
-    FootballCanvas.sequenceLow[0] = 5;
-    FootballCanvas.sequenceLow[5] = 0;
+    FootballCanvas.squad[0] = 5;
+    FootballCanvas.squad[5] = 0;
     FootballCanvas.shotsByPlayer[5] = 3;
-    MenuScreen.unlockBits2 = 1 << 20;
+    MenuScreen.wonFields = 1 << 20;
     assertNotNull(MIDletBridge.getMIDletContext(FootballCanvas.midlet));
     Phone.select(5);
     assertEquals(8, FootballCanvas.screenMode);
     Phone.frames(1);
     assertNull(MIDletBridge.getMIDletContext(FootballCanvas.midlet));
     // Следующий запуск читает сохранение
-    FootballCanvas.sequenceLow[0] = 0;
+    FootballCanvas.squad[0] = 0;
     FootballCanvas.shotsByPlayer[5] = 0;
-    MenuScreen.unlockBits2 = 0;
+    MenuScreen.wonFields = 0;
     new MenuScreen(MenuScreen.game);
-    assertEquals(5, FootballCanvas.sequenceLow[0]);
+    assertEquals(5, FootballCanvas.squad[0]);
     assertEquals(3, FootballCanvas.shotsByPlayer[5]);
-    assertEquals(1 << 20, MenuScreen.unlockBits2);
+    assertEquals(1 << 20, MenuScreen.wonFields);
   }
 }

@@ -18,7 +18,7 @@ public class MatchTest {
   /** Матч против поля 19, как после жеребьёвки (вход на экран 6). */
   static void kickOff() {
     Phone.home();
-    MenuScreen.currentSlot = 19;
+    MenuScreen.opponent = 19;
     MenuScreen.transitionState = 0;
     MenuScreen.enterScreen(6, 17);
     FootballCanvas.randomSeed = 1;
@@ -189,7 +189,7 @@ public class MatchTest {
     Phone.frames(1);
     assertEquals(time + 12000, FootballCanvas.elapsedTicks);
 
-    MenuScreen.unlockBits2 = (1 << 20) | (1 << 21);
+    MenuScreen.wonFields = (1 << 20) | (1 << 21);
     int streak = MenuScreen.summaryStats[1];
     FootballCanvas.teamState[0][4] = 2;
     FootballCanvas.teamState[1][4] = 0;
@@ -201,15 +201,15 @@ public class MatchTest {
       Phone.frames(1);
     }
     assertEquals(15, MenuScreen.currentScreen);
-    assertTrue(MenuScreen.testBit(MenuScreen.unlockBits2, 19));
+    assertTrue(MenuScreen.testBit(MenuScreen.wonFields, 19));
     assertEquals(streak + 1, MenuScreen.summaryStats[1]);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(60, MenuScreen.menuData[MenuScreen.rowsOffset]);  // «A win!»
     Phone.press(Canvas.FIRE);
     assertEquals(10, MenuScreen.currentScreen);
     // Ряд 19–21 выигран целиком: открыты поля 16–18 и игрок 11
-    assertEquals(7 << 16, MenuScreen.unlockBits1 & (7 << 16));
-    assertTrue(MenuScreen.testBit(MenuScreen.unlockBits3, 11));
+    assertEquals(7 << 16, MenuScreen.openFields & (7 << 16));
+    assertTrue(MenuScreen.testBit(MenuScreen.openPlayers, 11));
   }
 
   @Test
@@ -225,7 +225,7 @@ public class MatchTest {
     assertEquals(wins + 1, FootballCanvas.ballWinsByPlayer[me[32]]);
     int possession = MenuScreen.stats[10];
     int speed = FootballCanvas.speedOf(0, me);
-    int bench = FootballCanvas.sequenceLow[6];
+    int bench = FootballCanvas.squad[6];
     FootballCanvas.energy[bench] = 1000;
     FootballCanvas.heldKeys = 2;
     Phone.frames(10);
@@ -257,7 +257,7 @@ public class MatchTest {
     Phone.press(Canvas.FIRE);
     Phone.press(Canvas.DOWN, 5);
     Phone.press(Canvas.FIRE);
-    int player = FootballCanvas.sequenceLow[1];
+    int player = FootballCanvas.squad[1];
     Phone.press(Phone.SOFT_RIGHT);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(8, MenuScreen.currentScreen);

@@ -37,13 +37,13 @@ public class MenuTest {
     Phone.press(Canvas.LEFT);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(0, MenuScreen.currentScreen);
-    MenuScreen.savedA = 7;
-    MenuScreen.savedB = 7;
-    MenuScreen.savedC = 7;
+    MenuScreen.soundOption = 7;
+    MenuScreen.vibrationOption = 7;
+    MenuScreen.difficultyOption = 7;
     new MenuScreen(MenuScreen.game);
-    assertEquals(0, MenuScreen.savedA);
-    assertEquals(1, MenuScreen.savedB);
-    assertEquals(2, MenuScreen.savedC);
+    assertEquals(0, MenuScreen.soundOption);
+    assertEquals(1, MenuScreen.vibrationOption);
+    assertEquals(2, MenuScreen.difficultyOption);
   }
 
   @Test

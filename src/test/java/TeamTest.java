@@ -24,8 +24,8 @@ public class TeamTest {
     Phone.press(Canvas.FIRE);
     Phone.press(Canvas.DOWN, 2);
     Phone.press(Canvas.FIRE);
-    assertEquals(2, FootballCanvas.sequenceLow[0]);
-    assertEquals(0, FootballCanvas.sequenceLow[2]);
+    assertEquals(2, FootballCanvas.squad[0]);
+    assertEquals(0, FootballCanvas.squad[2]);
 
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(9, MenuScreen.currentScreen);
@@ -37,8 +37,8 @@ public class TeamTest {
     assertEquals(1, MenuScreen.subMode);
     Phone.press(Canvas.FIRE);
     assertEquals(0, MenuScreen.subMode);
-    assertEquals(1, FootballCanvas.sequenceLow[1]);
-    assertEquals(11, FootballCanvas.sequenceHigh[1]);
+    assertEquals(1, FootballCanvas.squad[1]);
+    assertEquals(11, FootballCanvas.reserves[1]);
     // Открытый запасной (игрок 10): выбор, окно подтверждения, замена
     Phone.press(Canvas.FIRE);
     Phone.press(Canvas.UP);
@@ -46,8 +46,8 @@ public class TeamTest {
     assertEquals(2, MenuScreen.subMode);
     Phone.press(Canvas.FIRE);
     assertEquals(0, MenuScreen.subMode);
-    assertEquals(10, FootballCanvas.sequenceLow[1]);
-    assertEquals(1, FootballCanvas.sequenceHigh[0]);
+    assertEquals(10, FootballCanvas.squad[1]);
+    assertEquals(1, FootballCanvas.reserves[0]);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(9, MenuScreen.currentScreen);
     assertFalse(MenuScreen.inEditMode);
