@@ -31,7 +31,7 @@ class MenuScreen {
   public static int currentScreen;     // Идентификатор текущего экрана
   public static int scrollX;           // Горизонтальная прокрутка в пикселях
   public static int maxScroll;         // Максимальная горизонтальная прокрутка
-  public static boolean allowPrev;     // Переход курсора с первого пункта на последний
+  public static boolean wrapCursor;    // Переход курсора с первого пункта на последний
   public static boolean allowNext;     // Флаг из описания экрана (бит 2)
   public static boolean refreshPending;  // Нужно пересоздать матч в следующем кадре
   public static int animOffset;        // Высота подброшенной карточки
@@ -55,7 +55,7 @@ class MenuScreen {
   public static int[] fontHeights;     // Кэш высот шрифтов
 
   // ── Навигация ────────────────────────────────────────────────────────────
-  public static int focusIndex;        // Экран возврата
+  public static int returnScreen;      // Экран возврата
   public static int firstVisibleItem;  // Первый видимый пункт списка
   public static int cursor;            // Выбранный пункт списка
   public static int scrollOffset;      // Вертикальная прокрутка области без пунктов
@@ -63,8 +63,8 @@ class MenuScreen {
   public static int nextScreen;        // Экран, на который выполняется переход
   public static int itemCount;         // Количество пунктов списка
   public static int itemTableOffset;   // Смещение таблицы пунктов списка
-  public static int sectionCount;      // Индекс области со списком пунктов
-  public static int footerOffset;      // Смещение описания области списка
+  public static int listArea;          // Индекс области со списком пунктов
+  public static int listAreaOffset;    // Смещение описания области списка
   public static int maxWidth;          // Ширина самого широкого пункта
   public static short[] itemOffsets;   // Координаты Y пунктов списка
   public static int rowCount;          // Количество ячеек областей
@@ -125,11 +125,11 @@ class MenuScreen {
   public static int cursorSlot;        // Первый выбранный слот
   public static int selectedSlot;      // Второй выбранный слот
   public static int pendingAction = 0;
-  public static int blinkCounter;      // Число показанных слов текущей строки
-  public static int blinkIndex;        // Строка, выводимая сейчас
-  public static int lastBlinkTime;     // Время последнего шага вывода текста
+  public static int revealWords;       // Число показанных слов текущей строки
+  public static int revealLine;        // Строка, выводимая сейчас
+  public static int lastRevealTime;    // Время последнего шага вывода текста
   static int tickStart = 0;
-  static int currentIcon;              // Индекс шрифта текущей области
+  static int currentFont;              // Индекс шрифта текущей области
 
   public MenuScreen(FootballCanvas canvas) {
     fonts = new Font[3];
@@ -406,7 +406,7 @@ class MenuScreen {
    * @param entryOff смещение описания экрана в menu.bin
    * @return (индекс ячейки << 16) | смещение описания области, или -1
    */
-  public static int findCursorTarget(int entryOff) {
+  public static int findTextCell(int entryOff) {
     int result = -1;
     int linearIdx = 0;
     for (int r = 0; r < 4; r++) {
@@ -438,7 +438,7 @@ class MenuScreen {
     if (!pendingNav) {
       menuData[screenOff + 4] = (byte) fromScreen;
     }
-    focusIndex = menuData[screenOff + 4];
+    returnScreen = menuData[screenOff + 4];
 
     // Сброс состояний для нового экрана
     currentScreen = screen;
@@ -455,19 +455,19 @@ class MenuScreen {
     rowsOffset = f3 + 18;  // Таблица ячеек областей
     itemCount = menuData[f3 + 1] & 0xFF;  // Количество пунктов списка
     itemTableOffset = f3 + 18 + rowCount * 4;  // Таблица пунктов списка
-    sectionCount = menuData[f3 + 3] & 0xFF;  // Область со списком
+    listArea = menuData[f3 + 3] & 0xFF;  // Область со списком
 
     int listStart = getEntryOffset(menuData[f3 + 2] & 0xFF, 4) + 8;
 
-    allowPrev = true;
+    wrapCursor = true;
     allowNext = true;
     if ((menuData[listStart - 4] & 1) != 0) {
-      allowPrev = false;
+      wrapCursor = false;
     }
     if ((menuData[listStart - 4] & 2) != 0) {
       allowNext = false;
     }
-    footerOffset = listStart + sectionCount * 18;
+    listAreaOffset = listStart + listArea * 18;
 
     dirtyFlag = 1;
 
@@ -489,7 +489,7 @@ class MenuScreen {
     lineCount = 0;
 
     // Перенос строк текстовой ячейки
-    int d1 = findCursorTarget(getEntryOffset(currentScreen, 2));
+    int d1 = findTextCell(getEntryOffset(currentScreen, 2));
     if (d1 >= 0) {
       int slot = d1 >> 16;
       int entryOff = d1 & 0xFFFF;
@@ -509,7 +509,7 @@ class MenuScreen {
     int runningY = 0;
     int widest = 0;    // Ширина самого широкого пункта
 
-    byte footerFont = menuData[footerOffset + 13];
+    byte footerFont = menuData[listAreaOffset + 13];
     for (int row = 0; row < itemCount; row++) {
       int width = measureEntry(fonts[footerFont],
           getEntryOffset(menuData[itemTableOffset + (row << 2) + 0]
@@ -528,7 +528,7 @@ class MenuScreen {
       runningY += fontHeights[footerFont] + 4;
     }
 
-    if (runningY > (menuData[footerOffset + 17] & 0xFF) + 1) {
+    if (runningY > (menuData[listAreaOffset + 17] & 0xFF) + 1) {
       overflowFlag = 1;
     }
     maxWidth = widest;
@@ -621,7 +621,7 @@ class MenuScreen {
   /**
    * Рисует треугольную стрелку из вертикальных полос.
    */
-  public static void drawDashedLine(Graphics g, int x, int y, int len, int dir) {
+  public static void drawArrow(Graphics g, int x, int y, int len, int dir) {
     for (; len > 0; len -= 2) {
       g.drawRect(x, y, 1, len);
       x += dir;
@@ -725,7 +725,7 @@ class MenuScreen {
       int rowPtr = rowsOffset;
       for (int row = 0; row < numRows; row++) {
         int kind = menuData[listOff + 12] & 0xFF;   // Привязка текста
-        currentIcon = menuData[listOff + 13] & 0xFF;
+        currentFont = menuData[listOff + 13] & 0xFF;
         int fontIdx = menuData[listOff + 13] & 0xFF;   // Индекс шрифта
         int clipX = menuData[listOff + 14] & 0xFF;   // Прямоугольник области
         int clipY = menuData[listOff + 15] & 0xFF;
@@ -826,7 +826,7 @@ class MenuScreen {
           rowPtr += 4;
         }
         // Рисуем пункты списка
-        if (row == sectionCount) {
+        if (row == listArea) {
           int itemPtr = itemTableOffset + (firstVisibleItem << 2);
           for (int item = firstVisibleItem; item < itemCount; item++) {
             int itemKind = menuData[itemPtr + 1] & 0xFF;
@@ -873,9 +873,9 @@ class MenuScreen {
               drawEntry(g, subOff, textX, textY + 1, Graphics.HCENTER | Graphics.TOP);
 
               g.setGrayScale(255);
-              drawDashedLine(g, textX - ((arrowSpan >> 1) + 2),
+              drawArrow(g, textX - ((arrowSpan >> 1) + 2),
                   textY + (fontHeights[fontIdx] - 7) / 2, 7, -1);
-              drawDashedLine(g, textX + ((arrowSpan >> 1) + 1),
+              drawArrow(g, textX + ((arrowSpan >> 1) + 1),
                   textY + (fontHeights[fontIdx] - 7) / 2, 7, 1);
             }
 
@@ -984,7 +984,7 @@ class MenuScreen {
 
     if (itemCount == 0) {
       // Пунктов нет — прокручиваем текст или область
-      int target = findCursorTarget(screenOff);
+      int target = findTextCell(screenOff);
       if (target >= 0) {
         int entryOff = target & 0xFFFF;
         int visLines = (menuData[entryOff + 17] & 0xFF)
@@ -1059,7 +1059,7 @@ class MenuScreen {
 
       int first;
       int last;
-      if (allowPrev) {
+      if (wrapCursor) {
         first = itemCount - 1;
         last = 0;
       } else {
@@ -1084,7 +1084,7 @@ class MenuScreen {
           firstVisibleItem = cursor;
         }
         while (itemOffsets[cursor + 1] - itemOffsets[firstVisibleItem]
-            > (menuData[footerOffset + 17] & 0xFF) + 1) {
+            > (menuData[listAreaOffset + 17] & 0xFF) + 1) {
           firstVisibleItem++;
         }
         dirtyFlag = 1;
@@ -1215,7 +1215,7 @@ class MenuScreen {
       }
 
       if (event == 10) {
-        focusIndex = 0;
+        returnScreen = 0;
         firstVisibleItem = 6;
         cursor = 9;
       }
@@ -1305,10 +1305,10 @@ class MenuScreen {
           index = 1;
         }
 
-        focusIndex = 0;
-        blinkCounter = 0;
-        blinkIndex = 0;
-        lastBlinkTime = (int) System.currentTimeMillis();
+        returnScreen = 0;
+        revealWords = 0;
+        revealLine = 0;
+        lastRevealTime = (int) System.currentTimeMillis();
         int entry = getEntryOffset(18, 2);
         menuData[entry + 18 + 0] = (byte) (59 + index);
       }
@@ -1338,7 +1338,7 @@ class MenuScreen {
           subMenuOpen = false;
           return;
         } else {
-          nextScreen = focusIndex;  // Возврат на предыдущий экран
+          nextScreen = returnScreen;  // Возврат на предыдущий экран
           pendingNav = true;
         }
       } else if (key == 37) // Назад
@@ -1354,7 +1354,7 @@ class MenuScreen {
           subMode -= 1;
         } else {
           pendingNav = true;
-          enterScreen(focusIndex, screen);
+          enterScreen(returnScreen, screen);
           inEditMode = false;
         }
         promptPending = true;
@@ -1418,7 +1418,7 @@ class MenuScreen {
           enterScreen(5, screen);
         }
       } else if (key >= 6 && key <= 12) {
-        focusIndex = 2;
+        returnScreen = 2;
         int screenOff = getEntryOffset(3, 2);
         menuData[screenOff + 18 + 0] = (byte) (42 + (key - 6));
       }
@@ -1461,34 +1461,34 @@ class MenuScreen {
       g.drawImage(foregroundImage, 0, 80, Graphics.TOP | Graphics.LEFT);
       // Каждые 200 мс добавляется слово
       int nowMs = (int) System.currentTimeMillis();
-      if (nowMs - lastBlinkTime > 200) {
-        blinkCounter++;
-        lastBlinkTime = nowMs;
+      if (nowMs - lastRevealTime > 200) {
+        revealWords++;
+        lastRevealTime = nowMs;
       }
       for (int k = 0; k < topLine; k++) {
         entry += lineLengths[k] & 0xFFFF;
       }   // Пропуск скрытых строк
-      int visLines = g.getClipHeight() / (fontHeights[currentIcon] + 1);
+      int visLines = g.getClipHeight() / (fontHeights[currentFont] + 1);
       int line = topLine;
       int lineIdx = 0;
       while (line < lineCount && visLines != 0) {
         int rawLen = lineLengths[line];
         int shownLen; // Длина отрисовываемой части строки
-        if (line == blinkIndex) {
+        if (line == revealLine) {
           int spaces = 0;
           shownLen = rawLen & 0x10000;  // Бит перевода строки сохраняется
-          for (int j = 0; j < (rawLen & 0xFFFF) && spaces <= blinkCounter; j++) {
+          for (int j = 0; j < (rawLen & 0xFFFF) && spaces <= revealWords; j++) {
             shownLen++;
             if (menuData[entry + 2 + j] == ' ') {
               spaces++;
             }
             if (j == (rawLen & 0xFFFF) - 1) // Строка выведена целиком
             {
-              blinkCounter = -1;
-              blinkIndex++;
+              revealWords = -1;
+              revealLine++;
             }
           }
-        } else if (line < blinkIndex) {
+        } else if (line < revealLine) {
           shownLen = rawLen;    // Отрисовываем полную строку
         } else {
           shownLen = 0;  // Не рисуем следующие строки
@@ -1497,9 +1497,9 @@ class MenuScreen {
           shownLen = (shownLen & 0xFFFF) - 1;
         }
         // Видны только три последние строки
-        if (lineIdx > blinkIndex - 3 && lineIdx <= blinkIndex) {
+        if (lineIdx > revealLine - 3 && lineIdx <= revealLine) {
           drawText(g, menuData, entry + 2, shownLen, x, y, Graphics.TOP | Graphics.LEFT);
-          y += fontHeights[currentIcon] + 1;
+          y += fontHeights[currentFont] + 1;
         }
         entry += lineLengths[line] & 0xFFFF;
         line++;
@@ -1724,7 +1724,7 @@ class MenuScreen {
         cellId++;
       }
       if (allSet) {
-        applyChoice(kind - 17 - 1, entry);
+        unlockNextRow(kind - 17 - 1, entry);
       } // все поля ряда пройдены
       handled = true;
     }
@@ -1880,7 +1880,7 @@ class MenuScreen {
    * @param row   индекс ряда
    * @param entry смещение записи ряда
    */
-  public static void applyChoice(int row, int entry) {
+  public static void unlockNextRow(int row, int entry) {
     int subCount = getSubCount(menuData[itemTableOffset + (row << 2) + 2] & 0xFF);
     int entrlen = (menuData[entry + 0] & 0xFF) | ((menuData[entry + 1] & 0xFF) << 8);
     int cellId = menuData[entry + 2] - 48;

@@ -76,15 +76,15 @@ public class MatchTest {
     // Текст итога с переводом строки (строка 43) выводится по словам до конца
     MenuScreen.menuData[MenuScreen.getEntryOffset(18, 2) + 18] = 43;
     MenuScreen.layoutItems();
-    MenuScreen.blinkIndex = 0;
-    MenuScreen.blinkCounter = 0;
-    int shown = Math.min(MenuScreen.lineCount, 128 / (MenuScreen.fontHeights[MenuScreen.currentIcon] + 1));
-    for (int i = 0; i < 200 && MenuScreen.blinkIndex < shown; i++) {
-      MenuScreen.lastBlinkTime = (int) System.currentTimeMillis() - 1000;
+    MenuScreen.revealLine = 0;
+    MenuScreen.revealWords = 0;
+    int shown = Math.min(MenuScreen.lineCount, 128 / (MenuScreen.fontHeights[MenuScreen.currentFont] + 1));
+    for (int i = 0; i < 200 && MenuScreen.revealLine < shown; i++) {
+      MenuScreen.lastRevealTime = (int) System.currentTimeMillis() - 1000;
       Phone.frames(1);
     }
     assertTrue(shown > 3);
-    assertEquals(shown, MenuScreen.blinkIndex);
+    assertEquals(shown, MenuScreen.revealLine);
     Phone.press(Canvas.FIRE);
     assertEquals(10, MenuScreen.currentScreen);
   }
