@@ -36,9 +36,9 @@ class MenuScreen {
   public static boolean refreshPending;  // Нужно пересоздать матч в следующем кадре
   public static int animOffset;        // Высота подброшенной карточки
   public static int animVelocity;      // Скорость карточки
-  public static int transitionState = 0;  // Выпавшая сторона карточки
-  public static int tickCounter = 0;   // Число переворотов карточки после падения
-  public static boolean flagOpen = false;  // Карточка упала
+  public static int tossSide = 0;  // Выпавшая сторона карточки
+  public static int cardFlips = 0;   // Число переворотов карточки после падения
+  public static boolean cardLanded = false;  // Карточка упала
   public static boolean animDone = false;  // Жеребьёвка завершена
   public static boolean pendingNav;    // Не перезаписывать экран возврата при переходе
 
@@ -1119,7 +1119,7 @@ class MenuScreen {
     int isLow;
     int src;
     int dst;
-    if (transitionState == 1) {
+    if (tossSide == 1) {
       isLow = 1;
       src = opponent;
       dst = userTeam;
@@ -1224,10 +1224,10 @@ class MenuScreen {
       if (event == 16) {
         animOffset = 0;
         animVelocity = 0;
-        flagOpen = false;
+        cardLanded = false;
         animDone = false;
         animDone = false;
-        transitionState = 0;
+        tossSide = 0;
       }
 
       if (event == 5 || event == 8 || event == 9) {
@@ -1736,10 +1736,10 @@ class MenuScreen {
         animOffset += animVelocity--;
         if (animVelocity < 0 && animOffset <= 30) {
           animOffset = 30;
-          if (!flagOpen) {
-            tickCounter = (FootballCanvas.nextRandom() & 1);
+          if (!cardLanded) {
+            cardFlips = (FootballCanvas.nextRandom() & 1);
           }
-          flagOpen = true;
+          cardLanded = true;
           // Отскок с затуханием
           if ((animVelocity * animVelocity) < 16) {
             animVelocity = 0;
@@ -1747,11 +1747,11 @@ class MenuScreen {
             animVelocity = -((animVelocity * 73) >> 8);
           }
         }
-        if (flagOpen) {
-          if (tickCounter-- < 0 && (cardFrame == 0 || cardFrame == 4)) {
+        if (cardLanded) {
+          if (cardFlips-- < 0 && (cardFrame == 0 || cardFrame == 4)) {
             animDone = true;
             cardTable.frame = (FootballCanvas.nextRandom() & 1);
-            transitionState = cardTable.frame;
+            tossSide = cardTable.frame;
             frameCounter = 0;
           } else {
             if (--cardFrame < 0) {
@@ -1776,7 +1776,7 @@ class MenuScreen {
           drawFrame(g, upIcon, 5, rowY, 8, 4, 118, fontHeights[0] * 5, 11211059);
           g.setColor(0xFFFFFF);
           g.setClip(0, 0, 128, 128);
-          drawEntry(g, getSubOffset(16, transitionState), 64, rowY + fontHeights[0] * 2, Graphics.HCENTER | Graphics.TOP);
+          drawEntry(g, getSubOffset(16, tossSide), 64, rowY + fontHeights[0] * 2, Graphics.HCENTER | Graphics.TOP);
         }
       }
       handled = true;

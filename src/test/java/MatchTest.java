@@ -19,7 +19,7 @@ public class MatchTest {
   static void kickOff() {
     Phone.home();
     MenuScreen.opponent = 19;
-    MenuScreen.transitionState = 0;
+    MenuScreen.tossSide = 0;
     MenuScreen.enterScreen(6, 17);
     FootballCanvas.randomSeed = 1;
     Phone.frames(1);
