@@ -333,7 +333,7 @@ class FootballCanvas extends Canvas implements Runnable {
   }
 
   static int copyName(int slot, int n) {
-    byte[] name = MenuScreen.slotNames[slot];
+    byte[] name = MenuScreen.teamNames[slot];
     for (int k = 1; k <= (name[0] & 0xFF); k++) {
       scoreText[n++] = name[k];
     }
@@ -758,10 +758,10 @@ class FootballCanvas extends Canvas implements Runnable {
     drawText(g, minuteText, 0, n, 126, 1, Graphics.TOP | Graphics.RIGHT);
     MenuScreen.drawLabel(g, steered);
     if (gameState == 0 && halfLabel) {
-      drawText(g, MenuScreen.slotLabels[half], 1, MenuScreen.slotLabels[half][0] & 0xFF, 64, 24, Graphics.TOP | Graphics.HCENTER);
+      drawText(g, MenuScreen.halfLabels[half], 1, MenuScreen.halfLabels[half][0] & 0xFF, 64, 24, Graphics.TOP | Graphics.HCENTER);
     }
     if (messageTimer > 0) {
-      MenuScreen.drawSlotHighlight(g, 8 + message, 0);
+      MenuScreen.drawMessage(g, 8 + message, 0);
     }
   }
 }

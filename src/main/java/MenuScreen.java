@@ -43,9 +43,9 @@ class MenuScreen {
   public static boolean pendingNav;    // Не перезаписывать экран возврата при переходе
 
   public static byte[][] labelTexts;   // Имена игроков состава (6 × 17)
-  public static byte[][] itemLabels;   // Подписи позиций (6 × 16)
-  public static byte[][] slotNames;    // Названия команд матча (2 × 6)
-  public static byte[][] slotLabels;   // Подписи из записи 18 (2 × 16)
+  public static byte[][] messageTexts; // Сообщения матча из записи 17 (6 × 16)
+  public static byte[][] teamNames;    // Названия команд матча (2 × 6)
+  public static byte[][] halfLabels;   // Надписи таймов из записи 18 (2 × 16)
   public static int userTeam;          // Индекс команды игрока
   public static int opponent;          // Выбранный соперник
   public static FootballCanvas game;   // Главный холст
@@ -137,9 +137,9 @@ class MenuScreen {
     stats = new int[14];
     summaryStats = new int[5];
     labelTexts = new byte[6][17];
-    itemLabels = new byte[6][16];
-    slotLabels = new byte[2][16];
-    slotNames = new byte[2][6];
+    messageTexts = new byte[6][16];
+    halfLabels = new byte[2][16];
+    teamNames = new byte[2][6];
     game = canvas;
     userTeam = 22;
     hasItem = false;
@@ -301,13 +301,14 @@ class MenuScreen {
   }
 
   /**
-   * Рисует подпись позиции; для позиций 11 и 12 — на цветной плашке.
+   * Рисует сообщение матча (8 + номер в записи 17); красная и жёлтая
+   * карточки (11 и 12) — на цветной плашке.
    */
-  public static void drawSlotHighlight(Graphics g, int slotIdx, int unused) {
+  public static void drawMessage(Graphics g, int messageId, int unused) {
     int textY = 64 - (FootballCanvas.fontData[269] + 2);
 
-    if (slotIdx == 11 || slotIdx == 12) {
-      if (slotIdx == 11) {
+    if (messageId == 11 || messageId == 12) {
+      if (messageId == 11) {
         g.setColor(0xFF0000);
       } else {
         g.setColor(0xFFFF00);
@@ -317,7 +318,7 @@ class MenuScreen {
       g.fillRoundRect(49, 44, 30, 40, 10, 10);
     }
 
-    FootballCanvas.drawText(g, itemLabels[slotIdx - 8], 1, itemLabels[slotIdx - 8][0] & 255, 64, textY, 17);
+    FootballCanvas.drawText(g, messageTexts[messageId - 8], 1, messageTexts[messageId - 8][0] & 255, 64, textY, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
@@ -1129,7 +1130,7 @@ class MenuScreen {
       dst = opponent;
     }
     for (int i = 0; i < 6; i++) {
-      copyRecord(17, i, itemLabels[i]);
+      copyRecord(17, i, messageTexts[i]);
       for (int j = 0; j < 17; j++) {
         labelTexts[i][j] = 0;
       }
@@ -1147,14 +1148,14 @@ class MenuScreen {
       FootballCanvas.resetMatch(src, dst, isLow);       // Сброс матча
       // Названия команд
       for (int i = 0; i < 5; i++) {
-        slotNames[0][i] = (byte) 32;
-        slotNames[0][i] = (byte) 32;
+        teamNames[0][i] = (byte) 32;
+        teamNames[0][i] = (byte) 32;
       }
-      copyRecord(13, src, slotNames[0]);
-      copyRecord(13, dst, slotNames[1]);
+      copyRecord(13, src, teamNames[0]);
+      copyRecord(13, dst, teamNames[1]);
       FootballCanvas.formatScoreText();
       for (int i = 0; i < 2; i++) {
-        copyRecord(18, i, slotLabels[i]);
+        copyRecord(18, i, halfLabels[i]);
       }
       FootballCanvas.targetScreen = 5;
       FootballCanvas.setScreen(4);
