@@ -102,16 +102,16 @@ class MenuScreen {
 
   // ── Спрайты ──────────────────────────────────────────────────────────────
   public static ProgressBar hudBar;
-  public static ImageWidget buttonSmall;     // sb.png
-  public static ImageWidget buttonBig;       // sbb.png
+  public static ImageWidget scrollTrack;     // sb.png
+  public static ImageWidget scrollThumb;     // sbb.png
   public static ImageWidget highlightSprite; // fgh.png
   public static ImageWidget menuGlow;        // mghl.png
   public static ImageWidget tickSprite;      // tk.png
   public static ScrollingImage sgSprite;     // sg.png
   public static ScrollingImage syBar;        // sy.png
   public static ScrollingImage barRight;     // sbr.png
-  public static ScrollingImage upIcon;       // pup.png
-  public static ScrollingImage insertIcon;   // p_ins.png
+  public static ScrollingImage popupFrame;   // pup.png
+  public static ScrollingImage panelFrame;   // p_ins.png
   public static AnimatedSprite thirdTable;
   public static AnimatedSprite tfTable;      // tf.png
   public static AnimatedSprite cardTable;    // ct.png
@@ -243,13 +243,13 @@ class MenuScreen {
     menuGlow.reset();
     tfTable.reset();
     barRight.reset();
-    buttonBig.reset();
-    buttonSmall.reset();
+    scrollThumb.reset();
+    scrollTrack.reset();
     highlightSprite.reset();
     tickSprite.reset();
     cardTable.reset();
-    insertIcon.reset();
-    upIcon.reset();
+    panelFrame.reset();
+    popupFrame.reset();
     sgSprite = null;
     syBar = null;
     hudBar = null;
@@ -257,25 +257,25 @@ class MenuScreen {
     menuGlow = null;
     tfTable = null;
     barRight = null;
-    buttonBig = null;
-    buttonSmall = null;
+    scrollThumb = null;
+    scrollTrack = null;
     highlightSprite = null;
     tickSprite = null;
     cardTable = null;
-    insertIcon = null;
-    upIcon = null;
+    panelFrame = null;
+    popupFrame = null;
     System.gc();
   }
 
   public static void createSprites() {
     hudBar = new ProgressBar();
     menuGlow = new ImageWidget();
-    buttonBig = new ImageWidget();
-    buttonSmall = new ImageWidget();
+    scrollThumb = new ImageWidget();
+    scrollTrack = new ImageWidget();
     highlightSprite = new ImageWidget();
     tickSprite = new ImageWidget();
-    insertIcon = new ScrollingImage();
-    upIcon = new ScrollingImage();
+    panelFrame = new ScrollingImage();
+    popupFrame = new ScrollingImage();
     barRight = new ScrollingImage();
     sgSprite = new ScrollingImage();
     syBar = new ScrollingImage();
@@ -286,14 +286,14 @@ class MenuScreen {
     hudBar.setup(75, 5, 49, 24, 16769792, 14979605, 0);
     menuGlow.loadImage("/mghl.png", 26, 36, 0, 0, -1);
     barRight.loadScrolled("/sbr.png", 9, 9, 0, 0, 0, -1);
-    buttonSmall.loadImage("/sb.png", 5, 8, 0, 0, -1);
-    buttonBig.loadImage("/sbb.png", 7, 18, 0, 0, -1);
+    scrollTrack.loadImage("/sb.png", 5, 8, 0, 0, -1);
+    scrollThumb.loadImage("/sbb.png", 7, 18, 0, 0, -1);
     // Рамка выделения поля
     highlightSprite.loadImage("/fgh.png", 28, 16, 0, 0, -1);
     // Галка
     tickSprite.loadImage("/tk.png", 14, 10, 0, 0, -1);
-    insertIcon.loadScrolled("/p_ins.png", 8, 4, 0, 0, 0, -1);
-    upIcon.loadScrolled("/pup.png", 8, 4, 0, 0, 0, -1);
+    panelFrame.loadScrolled("/p_ins.png", 8, 4, 0, 0, 0, -1);
+    popupFrame.loadScrolled("/pup.png", 8, 4, 0, 0, 0, -1);
     sgSprite.loadScrolled("/sg.png", 5, 13, 0, 0, 0, -1);
     syBar.loadScrolled("/sy.png", 5, 13, 0, 0, 0, -1);
     tfTable.loadSprite("/tf.png", "/tf.bin", 60, 24, 12, 0, 0, 0, -1);
@@ -1515,28 +1515,28 @@ class MenuScreen {
     // Слоты состава
     if (kind >= 27 && kind <= 36) {
       int height = fontHeights[2];
-      int segment1 = -1;
+      int slotStyle = -1;
       if ((kind > 32 && (!inEditMode)) || (inEditMode && (subMode == 1 || subMode == 2))) {
-        segment1 = 0;
+        slotStyle = 0;
       }    // запасные
       g.setColor(0);
       g.setClip(2, y - 1, 124, height + 3);
       g.fillRect(2, y - 1, 124, height + 3);
       ScrollingImage bar;
-      int segment2;
-      int segment3;
-      if (segment1 == 0) {
+      int edgeColor;
+      int innerColor;
+      if (slotStyle == 0) {
         bar = syBar;
-        segment2 = 16574612;
-        segment3 = 15374592;
+        edgeColor = 16574612;
+        innerColor = 15374592;
       } else {
         bar = sgSprite;
-        segment2 = 15527148;
-        segment3 = 10724259;
+        edgeColor = 15527148;
+        innerColor = 10724259;
       }
-      g.setColor(segment2);
+      g.setColor(edgeColor);
       g.fillRect(3, y, 122, height + 1);
-      g.setColor(segment3);
+      g.setColor(innerColor);
       g.fillRect(4, y + 1, 120, height - 1);
       // Рамка слота
       bar.offset = 0;
@@ -1586,7 +1586,7 @@ class MenuScreen {
       // После нижнего или последнего слота — верхняя панель и окна
       if ((112 - y - 0) < height << 1 || kind - 27 == itemCount - 1) {
         g.setClip(0, 0, 128, 128);
-        drawFrame(g, insertIcon, 35, 20, 8, 4, 93, 14, 11211059);
+        drawFrame(g, panelFrame, 35, 20, 8, 4, 93, 14, 11211059);
         FootballCanvas.icons.setVisible(false);
         FootballCanvas.icons.offset = 4;
         FootballCanvas.icons.setPosition(37, 22);
@@ -1595,7 +1595,7 @@ class MenuScreen {
         // Окно подтверждения обмена
         if (subMode == 2) {
           int rowY = (128 - (fontHeights[0] + 1) * 6) >> 1;
-          drawFrame(g, upIcon, 10, rowY, 8, 4, 108, (fontHeights[0] + 1) * 6, 11211059);
+          drawFrame(g, popupFrame, 10, rowY, 8, 4, 108, (fontHeights[0] + 1) * 6, 11211059);
           g.setColor(0xFFFFFF);
           g.setFont(fonts[0]);
           drawEntry(g, getSubOffset(19, 0), 64, rowY + (fontHeights[0] + 1) * 1, Graphics.HCENTER | Graphics.TOP);
@@ -1606,7 +1606,7 @@ class MenuScreen {
         // Окно характеристик игрока
         if (subMenuOpen) {
           int rowY = (128 - (fontHeights[0] + 1) * 5) >> 1;
-          drawFrame(g, upIcon, 10, rowY, 8, 4, 108, (fontHeights[0] + 1) * 5, 11211059);
+          drawFrame(g, popupFrame, 10, rowY, 8, 4, 108, (fontHeights[0] + 1) * 5, 11211059);
           g.setColor(0xFFFFFF);
           g.setFont(fonts[0]);
           int secondaryStat = 0;
@@ -1667,8 +1667,8 @@ class MenuScreen {
       // Полоса прокрутки справа
       do {
         if (kind == firstSlot) {
-          buttonSmall.setPosition(119, itemY);
-          buttonSmall.paint(g);
+          scrollTrack.setPosition(119, itemY);
+          scrollTrack.paint(g);
         }
         itemY += 8;
       } while (itemY < 32 + 65);
@@ -1688,10 +1688,10 @@ class MenuScreen {
       }
 
       if (selected) {
-        buttonBig.setPosition(118, (kind - 17) * ((itemY - 9 + 1 - 32 - 8) / 9) + 32);
-        buttonBig.paint(g);
+        scrollThumb.setPosition(118, (kind - 17) * ((itemY - 9 + 1 - 32 - 8) / 9) + 32);
+        scrollThumb.paint(g);
 
-        drawFrame(g, insertIcon, 4, 101, 8, 4, 110, fontHeights[0] + 2, 11211059);
+        drawFrame(g, panelFrame, 4, 101, 8, 4, 110, fontHeights[0] + 2, 11211059);
         g.setColor(0xFFFFFF);
         g.setFont(fonts[0]);
         g.setClip(0, 0, 128, 128);
@@ -1774,7 +1774,7 @@ class MenuScreen {
           frameCounter = 2;
         } else {
           int rowY = (128 - (fontHeights[0] + 1) * 5) >> 1;
-          drawFrame(g, upIcon, 5, rowY, 8, 4, 118, fontHeights[0] * 5, 11211059);
+          drawFrame(g, popupFrame, 5, rowY, 8, 4, 118, fontHeights[0] * 5, 11211059);
           g.setColor(0xFFFFFF);
           g.setClip(0, 0, 128, 128);
           drawEntry(g, getSubOffset(16, tossSide), 64, rowY + fontHeights[0] * 2, Graphics.HCENTER | Graphics.TOP);
