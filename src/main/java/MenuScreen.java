@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordComparator;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -745,9 +743,9 @@ class MenuScreen {
 
         // Позиция X по привязке
         int textX = clipX;
-        if (kind == 17) {
+        if (kind == (Graphics.HCENTER | Graphics.TOP)) {
           textX += clipW >> 1;
-        } else if (kind == 24) {
+        } else if (kind == (Graphics.RIGHT | Graphics.TOP)) {
           textX += clipW;
         } else {
           textX += 1;
@@ -880,9 +878,6 @@ class MenuScreen {
                   textY + (fontHeights[fontIdx] - 7) / 2, 7, 1);
             }
 
-            if (item == cursor) {
-            }
-
             g.setClip(clipX, clipY, clipW, clipH);
 
             textY += fontHeights[fontIdx] + 4;
@@ -1009,7 +1004,6 @@ class MenuScreen {
           int fontIdx = menuData[listOff + 13] & 0xFF;
           int visHeight = menuData[listOff + 17] & 0xFF;
           int cellCount = menuData[screenOff + 6 + row] & 0xFF;
-          int cellsHeight = cellCount * (fontHeights[fontIdx] + 1);
           if (row == scrolledRow) {
             maxTop = cellCount - (visHeight / (fontHeights[fontIdx] + 1));
             if (maxTop < 0) {
@@ -1149,7 +1143,6 @@ class MenuScreen {
       // Названия команд
       for (int i = 0; i < 5; i++) {
         teamNames[0][i] = (byte) 32;
-        teamNames[0][i] = (byte) 32;
       }
       copyRecord(13, src, teamNames[0]);
       copyRecord(13, dst, teamNames[1]);
@@ -1226,7 +1219,6 @@ class MenuScreen {
         animOffset = 0;
         animVelocity = 0;
         cardLanded = false;
-        animDone = false;
         animDone = false;
         tossSide = 0;
       }
@@ -1398,11 +1390,11 @@ class MenuScreen {
 
         if (isEnd) {
           if (inEditMode) {
-            int tmp = (FootballCanvas.squad[cursorSlot]);    // обмен с запасным
+            int tmp = FootballCanvas.squad[cursorSlot];    // обмен с запасным
             FootballCanvas.squad[cursorSlot] = FootballCanvas.reserves[selectedSlot];
             FootballCanvas.reserves[selectedSlot] = (byte) tmp;
           } else {
-            int tmp = (FootballCanvas.squad[cursorSlot]);    // обмен слотами
+            int tmp = FootballCanvas.squad[cursorSlot];    // обмен слотами
             FootballCanvas.squad[cursorSlot] = FootballCanvas.squad[selectedSlot];
             FootballCanvas.squad[selectedSlot] = (byte) tmp;
           }
@@ -1447,7 +1439,6 @@ class MenuScreen {
    */
   public static int drawRow(Graphics g, int screen, int kind, int entry, int x, int y, boolean selected) {
     boolean allSet = true;  // Все поля ряда пройдены
-    int spare = 0;
     boolean handled = false;
 
     // Построчный вывод текста
@@ -1700,7 +1691,7 @@ class MenuScreen {
         } else {
           drawEntry(g, getSubOffset(12, cellId + lineLengths[kind - 17]), 64 - 5, 96 + 5 + (fontHeights[0] >> 1) - 1, Graphics.HCENTER | Graphics.TOP);
         }
-        opponent = (cellId + lineLengths[kind - 17]);
+        opponent = cellId + lineLengths[kind - 17];
       }
       for (int cellIdx = 0; cellIdx < subCount; cellIdx++) {
         boolean isAvailable;
@@ -1710,7 +1701,7 @@ class MenuScreen {
           isAvailable = false;
         }
         allSet &= (testBit(wonFields, cellId));
-        tfTable.frame = isAvailable ? (int) fieldFrames[cellId] : 2;
+        tfTable.frame = isAvailable ? fieldFrames[cellId] : 2;
         tfTable.setPosition(startX + cellIdx * (24 + gap), slotY);
         tfTable.paint(g);
         if (selected && lineLengths[kind - 17] == cellIdx) {
@@ -1755,8 +1746,6 @@ class MenuScreen {
             tossSide = cardTable.frame;
             frameCounter = 0;
           } else {
-            if (--cardFrame < 0) {
-            }
             cardTable.frame = (FootballCanvas.nextRandom() & 1);
           }
         } else {
@@ -1788,18 +1777,18 @@ class MenuScreen {
       g.setGrayScale(255);
       int idx = (kind - 41);
       int textX = 128 >> 1;
-      int len = writeNumber((summaryStats[idx]), 0, 3, false, false);
+      int len = writeNumber(summaryStats[idx], 0, 3, false, false);
       if (kind == 41) {
         textBuffer[len] = '%';
         len++;
       }
       if (kind == 44) {
         textBuffer[len++] = '/';
-        len = writeNumber((20), len, 3, false, false);
+        len = writeNumber(20, len, 3, false, false);
       }
       if (kind == 45) {
         textBuffer[len++] = '/';
-        len = writeNumber((22), len, 3, false, false);
+        len = writeNumber(22, len, 3, false, false);
       }
       drawText(g, textBuffer, 0, len, textX, y, Graphics.HCENTER | Graphics.TOP);
       handled = true;
@@ -1810,7 +1799,7 @@ class MenuScreen {
       g.setGrayScale(255);
       int pair = (kind - 46) << 1;
       for (int side = 0; side < 2; side++) {
-        int len = writeNumber((stats[pair + side]), 0, 3, false, false);
+        int len = writeNumber(stats[pair + side], 0, 3, false, false);
         if (kind == 50) {
           textBuffer[len] = '%';
           len++;
@@ -1931,7 +1920,7 @@ class MenuScreen {
     try {
       store = RecordStore.openRecordStore("manufb", false);
       byte[] tmp = new byte[292];
-      store.getRecord(store.enumerateRecords((RecordFilter) null, (RecordComparator) null, false).nextRecordId(),
+      store.getRecord(store.enumerateRecords(null, null, false).nextRecordId(),
           tmp, 0);
       int offset = 0;
       System.arraycopy(tmp, offset, FootballCanvas.squad, 0, 10);
@@ -2028,7 +2017,7 @@ class MenuScreen {
     do {
     }
     while (labelTexts[row][length++] != 0);
-    FootballCanvas.drawText(g, labelTexts[row], 0, length - 1, 64, (128 - (14 + FootballCanvas.fontData[269])), 17);
+    FootballCanvas.drawText(g, labelTexts[row], 0, length - 1, 64, (128 - (14 + FootballCanvas.fontData[269])), Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
