@@ -1128,7 +1128,7 @@ class MenuScreen {
       for (int j = 0; j < 17; j++) {
         labelTexts[i][j] = 0;
       }
-      copyRecord(14, (FootballCanvas.squad[i]), labelTexts[i]);
+      copyRecord(14, FootballCanvas.squad[i], labelTexts[i]);
       FootballCanvas.playerRoles[i] = FootballCanvas.rolesByPlayer[FootballCanvas.squad[i]];
       FootballCanvas.players[0][i][32] = FootballCanvas.squad[i];
     }
@@ -1700,7 +1700,7 @@ class MenuScreen {
         } else {
           isAvailable = false;
         }
-        allSet &= (testBit(wonFields, cellId));
+        allSet &= testBit(wonFields, cellId);
         tfTable.frame = isAvailable ? fieldFrames[cellId] : 2;
         tfTable.setPosition(startX + cellIdx * (24 + gap), slotY);
         tfTable.paint(g);
